@@ -72,9 +72,9 @@ public class MacInfo implements Parcelable {
     public static final Parcelable.Creator<MacInfo> CREATOR = new Parcelable.Creator<MacInfo>() {
         public MacInfo createFromParcel(Parcel in) {
             MacInfo macInfo = new MacInfo();
+            macInfo.mAddress = in.readString();
             macInfo.mMac = in.readString();
             macInfo.mManufacture = in.readString();
-            macInfo.mDeviceName = in.readString();
             return macInfo;
         }
 

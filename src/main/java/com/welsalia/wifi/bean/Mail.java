@@ -4,23 +4,29 @@ import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Properties;
 
-import javax.a.a_2;
-import javax.a.f;
-import javax.a.h;
-import javax.a.j;
-import javax.b.b.l;
-import javax.b.c_2;
-import javax.b.d;
-import javax.b.k;
-import javax.b.n;
-import javax.b.r;
-import javax.b.t;
+import javax.activation.CommandMap;
+import javax.activation.DataHandler;
+import javax.activation.DataSource;
+import javax.activation.FileDataSource;
+import javax.activation.MailcapCommandMap;
+import javax.mail.Authenticator;
+import javax.mail.BodyPart;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
  * Supplies credentials through getPasswordAuthentication, which reads username and password when
  * it is called.
  */
-public class Mail extends c_2 {
+public class Mail extends Authenticator {
     private String host="smtp.126.com";
     private String port="25";
     private String username="";
@@ -31,18 +37,18 @@ public class Mail extends c_2 {
     private String body="";
     private boolean debuggable=false;
     private boolean auth=true;
-    private k multipart = new l();
+    private Multipart multipart = new MimeMultipart();
 
     public Mail() {
         // Adds handler lines for html, xml, plain text, multipart and rfc822 content before any
         // message is built.
-        j mc =(j)a_2.a();
-        mc.b("text/html;; x-java-content-handler=com.sun.mail.handlers.texthtml");
-        mc.b("text/xml;; x-java-content-handler=com.sun.mail.handlers.textxml");
-        mc.b("text/plain;; x-java-content-handler=com.sun.mail.handlers.textplain");
-        mc.b("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipartmixed");
-        mc.b("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.messagerfc822");
-        a_2.a(mc);
+        MailcapCommandMap mc =(MailcapCommandMap)CommandMap.getDefaultCommandMap();
+        mc.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.texthtml");
+        mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.textxml");
+        mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.textplain");
+        mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipartmixed");
+        mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.messagerfc822");
+        CommandMap.setDefaultCommandMap(mc);
     }
 
 
@@ -74,13 +80,13 @@ public class Mail extends c_2 {
      * Each call adds one part named by the given path to the kept multipart. Nothing here removes
      * parts between sends.
      */
-    public void addAttachment(String filename) throws javax.b.j {
-        d messageBodyPart= new javax.b.b.j();
-        f source = new h(filename);
-        System.out.println(source.c());
-        messageBodyPart.a(new javax.a.d(source));
-        messageBodyPart.a(filename);
-        multipart.a(messageBodyPart);
+    public void addAttachment(String filename) throws MessagingException {
+        BodyPart messageBodyPart= new MimeBodyPart();
+        DataSource source = new FileDataSource(filename);
+        System.out.println(source.getName());
+        messageBodyPart.setDataHandler(new DataHandler(source));
+        messageBodyPart.setFileName(filename);
+        multipart.addBodyPart(messageBodyPart);
     }
 
     public String getBody() {
@@ -95,7 +101,7 @@ public class Mail extends c_2 {
         return host;
     }
 
-    public k getMultipart() {
+    public Multipart getMultipart() {
         return multipart;
     }
 
@@ -104,8 +110,8 @@ public class Mail extends c_2 {
     }
 
     @Override
-    public n getPasswordAuthentication() {
-        return new n(username, password);
+    public PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(username, password);
     }
 
     public String getPort() {
@@ -132,7 +138,7 @@ public class Mail extends c_2 {
         return debuggable;
     }
 
-    public boolean sendEmail() throws UnsupportedEncodingException, javax.b.j {
+    public boolean sendEmail() throws UnsupportedEncodingException, MessagingException {
         Properties props=setProperties();
 
         System.out.println(username);
@@ -145,58 +151,58 @@ public class Mail extends c_2 {
         // read.
         if (!username.equals("") && !password.equals("") && to.length > 0 &&
                 !from.equals("") && !subject.equals("") && !body.equals("")) {
-            r session = r.a(props, this);
+            Session session = Session.getInstance(props, this);
 
-            javax.b.b.k message = new javax.b.b.k(session);
+            MimeMessage message = new MimeMessage(session);
 
             // The display name is fixed to "Test" whatever the sender is.
-            message.a(new javax.b.b.f(from,"Test"));
+            message.setFrom(new InternetAddress(from,"Test"));
 
-            javax.b.b.f[] toAddresses = new javax.b.b.f[to.length];
+            InternetAddress[] toAddresses = new InternetAddress[to.length];
             for(int i = 0; i < to.length; i++) { // To get the array of addresses
-                toAddresses[i] = new javax.b.b.f(to[i]);
+                toAddresses[i] = new InternetAddress(to[i]);
             }
-            message.a(javax.b.b.k.a_2.a, toAddresses);
+            message.setRecipients(Message.RecipientType.TO, toAddresses);
 
-            message.e(subject);
-            message.a(new Date());
+            message.setSubject(subject);
+            message.setSentDate(new Date());
 
-            message.b("sdsdsdsdsdsdsdsd");
+            message.setText(body);
 
             // True means the send call returned. Failures arrive as exceptions, not as false.
-            t.a(message);
+            Transport.send(message);
             return true;
         } else {
             return false;
         }
     }
 
-    public boolean sendMultipartEmail() throws UnsupportedEncodingException, javax.b.j {
+    public boolean sendMultipartEmail() throws UnsupportedEncodingException, MessagingException {
 
         Properties props=setProperties();
         // Same preconditions as sendEmail.
         if (!username.equals("") && !password.equals("") && to.length > 0 && !from.equals("")
                 && !subject.equals("") && !body.equals("")) {
-            r session = r.a(props, this);
+            Session session = Session.getInstance(props, this);
 
-            javax.b.b.k message = new javax.b.b.k(session);
+            MimeMessage message = new MimeMessage(session);
 
-            message.a(new javax.b.b.f(from,"Test"));
-            javax.b.b.f[] toAddresses = new javax.b.b.f[to.length];
+            message.setFrom(new InternetAddress(from,"Test"));
+            InternetAddress[] toAddresses = new InternetAddress[to.length];
             for (int i = 0; i < to.length; i++) { // To get the array of addresses
-                toAddresses[i] = new javax.b.b.f(to[i]);
+                toAddresses[i] = new InternetAddress(to[i]);
             }
-            message.a(javax.b.b.k.a_2.a, toAddresses);
-            message.e(subject);
-            message.a(new Date());
+            message.setRecipients(Message.RecipientType.TO, toAddresses);
+            message.setSubject(subject);
+            message.setSentDate(new Date());
 
             // The body goes into the same multipart that holds the attachments, so add attachments
             // before calling this.
-            d messageBodyPart = new javax.b.b.j();
-            messageBodyPart.b(body);
-            multipart.a(messageBodyPart);
-            message.a(multipart);
-            t.a(message);
+            BodyPart messageBodyPart = new MimeBodyPart();
+            messageBodyPart.setText(body);
+            multipart.addBodyPart(messageBodyPart);
+            message.setContent(multipart);
+            Transport.send(message);
             return true;
         } else {
             return false;
@@ -226,7 +232,7 @@ public class Mail extends c_2 {
     /**
      * Replaces the multipart together with any attachments already added to it.
      */
-    public void setMultipart(k multipart) {
+    public void setMultipart(Multipart multipart) {
         this.multipart = multipart;
     }
 

@@ -6,10 +6,10 @@ public interface OnItemClickListener {
     /**
      * 点击监听
      */
-    void onItemClick(RecyclerView.v v);
+    void onItemClick(RecyclerView.ViewHolder v);
 
     /**
      * 长按监听
      */
-    void onItemLongClick(RecyclerView.v v);
+    void onItemLongClick(RecyclerView.ViewHolder v);
 }

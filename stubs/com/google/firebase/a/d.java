@@ -1,0 +1,12 @@
+package com.google.firebase.a;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Stand-in for the Firebase event subscriber.
+ */
+public interface d {
+    <T> void a(Class<T> type, b_2<? super T> handler);
+
+    <T> void a(Class<T> type, Executor executor, b_2<? super T> handler);
+}

@@ -1,0 +1,7 @@
+package com.google.firebase.analytics.connector;
+
+/**
+ * Stand-in for the analytics connector's type.
+ */
+public interface a_2 {
+}
