@@ -1,0 +1,80 @@
+package com.welsalia.wifi.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+public class MailTest {
+
+    private GreenMail smtp;
+
+    @Before
+    public void startSmtp() {
+        smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        smtp.setUser("tester@127.0.0.1", "tester", "secret");
+    }
+
+    @After
+    public void stopSmtp() {
+        smtp.stop();
+    }
+
+    private Mail mail(String subject) {
+        Mail mail = new Mail("tester", "secret");
+        mail.setHost("127.0.0.1");
+        mail.setPort(String.valueOf(smtp.getSmtp().getPort()));
+        mail.setFrom("phone@127.0.0.1");
+        mail.setTo(new String[]{"tester@127.0.0.1"});
+        mail.setSubject(subject);
+        mail.setBody("TP-LINK: PASS");
+        return mail;
+    }
+
+    @Test
+    public void plainMailCarriesItsBody() throws Exception {
+        assertTrue(mail("result").sendEmail());
+
+        MimeMessage[] received = smtp.getReceivedMessages();
+        assertEquals(1, received.length);
+        assertEquals("result", received[0].getSubject());
+        assertEquals("TP-LINK: PASS", GreenMailUtil.getBody(received[0]).trim());
+    }
+
+    @Test
+    public void multipartMailCarriesBodyAndAttachment() throws Exception {
+        File log = File.createTempFile("wifitest", ".txt");
+        Files.write(log.toPath(), "log line".getBytes());
+        Mail mail = mail("with log");
+        mail.addAttachment(log.getPath());
+
+        assertTrue(mail.sendMultipartEmail());
+
+        MimeMultipart parts = (MimeMultipart) smtp.getReceivedMessages()[0].getContent();
+        assertEquals(2, parts.getCount());
+        assertEquals(log.getPath(), parts.getBodyPart(0).getFileName());
+        assertEquals("TP-LINK: PASS", parts.getBodyPart(1).getContent());
+        log.delete();
+    }
+
+    @Test
+    public void mailWithAnEmptyFieldIsRefused() throws Exception {
+        assertFalse(mail("").sendEmail());
+        assertFalse(mail("").sendMultipartEmail());
+        assertEquals(0, smtp.getReceivedMessages().length);
+    }
+}
