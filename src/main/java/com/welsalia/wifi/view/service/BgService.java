@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.welsalia.wifi.R;
@@ -35,16 +35,16 @@ public class BgService extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        s.c_2 builder = new s.c_2(this, getString(R.string.app_name));
-        builder.a(R.mipmap.ic_launcher)
-                .c("WifiTest")
-                .b(false)
-                .a(true)
-                .b(Color.WHITE)
-                .d(0)
-                .c(-2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.app_name));
+        builder.setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("WifiTest")
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setColor(Color.WHITE)
+                .setVisibility(0)
+                .setPriority(-2);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         startForeground(getClass().hashCode(), notification);
     }
 

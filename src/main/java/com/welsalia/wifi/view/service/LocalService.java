@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.welsalia.wifi.R;
@@ -98,17 +98,17 @@ public class LocalService extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        s.c_2 builder = new s.c_2(this, getString(R.string.app_name));
-        builder.a(R.mipmap.ic_launcher)
-                .c("WifiTest")
-                .a(System.currentTimeMillis())
-                .b(false)
-                .a(true)
-                .b(Color.WHITE)
-                .d(0)
-                .c(-2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.app_name));
+        builder.setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("WifiTest")
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setColor(Color.WHITE)
+                .setVisibility(0)
+                .setPriority(-2);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         startForeground(getClass().hashCode(), notification);
 
         Calendar calendar = Calendar.getInstance();
