@@ -43,7 +43,7 @@ import com.welsalia.wifi.view.adapter.DeviceScanAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Main4Activity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
     private NativeAd nativeAd;
     private LinearLayout nativeAdContainer;
     private LinearLayout adView;
@@ -104,7 +104,7 @@ public class Main4Activity extends AppCompatActivity {
         });
 
         toolbar = getSupportActionBar();
-        toolbar.a(0.0F);
+        toolbar.setElevation(0.0F);
 
         progressbar1 = findViewById(R.id.progressbar1);
         deviceCount = findViewById(R.id.device_count);
@@ -202,7 +202,7 @@ public class Main4Activity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setClass(Main4Activity.this, WifiTestActivity.class);
+                intent.setClass(MainActivity.this, WifiTestActivity.class);
                 startActivity(intent);
             }
         });
@@ -224,25 +224,25 @@ public class Main4Activity extends AppCompatActivity {
         // Added first, so this phone is the top row before any scan result arrives.
         mDeviceList.add(thisDevice);
         mRecyclerView = (RecyclerView) findViewById(R.id.device_recycleview);
-        mAdapter = new DeviceScanAdapter(Main4Activity.this, mDeviceList, localIp, gatewayIp);
+        mAdapter = new DeviceScanAdapter(MainActivity.this, mDeviceList, localIp, gatewayIp);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setAdapter(mAdapter);
 
-        mRecyclerView.a(new RecyclerView.m() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Because && binds tighter than ||, the call below runs for any dy > 0, and for dy < 0
             // only while the button is shown.
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 //dy>0表示向下滑动，dy<0表示向上滑动；
                 if (dy > 0 || dy < 0 && fab.isShown())
-                    fab.c();
+                    fab.hide();
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE)
-                    fab.b();
+                    fab.show();
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
@@ -294,7 +294,7 @@ public class Main4Activity extends AppCompatActivity {
                 startActivity(intent);
                 break;
             case R.id.action_about:
-                android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(Main4Activity.this);
+                android.app.AlertDialog.Builder b = new android.app.AlertDialog.Builder(MainActivity.this);
                 b.setTitle("关于WifiTest说明");
                 String str = "WifiTest可用作手机终端无线路由器的兼容性测试！\n" +
                         "此程序需要所有AP的SSID前加上'Comp'作为标示，并将认证加密为WPA统一为：123456789；WEP共享密钥为：12345 \n" +
