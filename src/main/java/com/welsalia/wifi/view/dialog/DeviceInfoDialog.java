@@ -44,7 +44,7 @@ import java.util.Properties;
  * Shows the details of one IP_MAC entry in a fixed-width dialog, with an optional cached native ad
  * or banner ad below them.
  */
-public class DeviceInfoDialog {
+public class DeviceInfoDialog extends BaseDialog {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private View mContentView;
