@@ -63,10 +63,10 @@ public class DeviceScanAdapter extends RecyclerView.Adapter<DeviceScanAdapter.Vi
             holder.logo.setImageResource(R.drawable.ic_device);
         }
 
-        if (ip_mac.mIp != null && ip_mac.mIp.equals(mLocalIp)) {
+        if (TextUtils.equals(ip_mac.mIp, mLocalIp)) {
             holder.tag.setText(R.string.device_this_phone);
             holder.tag.setVisibility(View.VISIBLE);
-        } else if (ip_mac.mIp != null && ip_mac.mIp.equals(mGatewayIp)) {
+        } else if (TextUtils.equals(ip_mac.mIp, mGatewayIp)) {
             holder.tag.setText(R.string.device_router);
             holder.tag.setVisibility(View.VISIBLE);
         } else {
