@@ -157,12 +157,21 @@ public class MainActivityTest {
 
     @Test
     public void rowTapOpensDeviceInfoWithPort() throws Exception {
-        ServerSocket server = new ServerSocket(8888, 1, InetAddress.getByName("127.0.0.2"));
+        // the scanner's first port (80, 443, 22, ...) open on 127.0.0.2: one taken already, or ours
+        ServerSocket server = null;
+        int port = 80;
+        try {
+            server = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.2"));
+        } catch (java.net.BindException taken) {
+            // a service of this machine listens there
+        }
         try {
             start();
             waitForRows(3);
         } finally {
-            server.close();
+            if (server != null) {
+                server.close();
+            }
         }
         for (int i = 0; i < 3; i++) {
             View r = row(i);
@@ -176,7 +185,7 @@ public class MainActivityTest {
                 assertEquals(Build.MANUFACTURER, text(dialog, R.id.vender));
                 assertEquals("", text(dialog, R.id.portText));
             } else if (text(r, R.id.device_ip).equals("127.0.0.2")) {
-                assertEquals("8888", text(dialog, R.id.portText));
+                assertEquals(String.valueOf(port), text(dialog, R.id.portText));
             }
         }
     }
