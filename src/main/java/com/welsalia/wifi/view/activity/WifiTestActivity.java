@@ -58,7 +58,10 @@ public class WifiTestActivity extends AppCompatActivity {
     private boolean testServerOn;
     private boolean compNumOn;
 
-    /** The test APs as rows {SSID, capabilities, BSSID}, in list order. */
+    /**
+     * The APs on screen as rows {SSID, capabilities, BSSID}, in list order: the test APs found,
+     * and after a test the ones tested.
+     */
     private ArrayList<Map<String, Object>> apList = new ArrayList<Map<String, Object>>();
 
     @Override
@@ -133,6 +136,9 @@ public class WifiTestActivity extends AppCompatActivity {
                         final ArrayList<Map<String, Object>> testResults = runTest(selected);
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                // The list now shows the tested APs, failures checked, so the
+                                // next start tests those again.
+                                apList = selected;
                                 apListView.setAdapter(new ApListAdapter(WifiTestActivity.this,
                                         testResults, 1));
                                 startButton.setEnabled(true);
