@@ -44,7 +44,7 @@ import java.util.Properties;
  * Shows the native ad cached under "reportNativeAd" in a fixed-width alert dialog. Nothing appears
  * unless that ad is loaded and not invalidated.
  */
-public class ADShowDialog {
+public class ADShowDialog extends BaseDialog {
 
     final int MARGIN_LEFT_DP = 15;
     final int MARGIN_RIGHT_DP = 15;
@@ -237,6 +237,7 @@ public class ADShowDialog {
 
 
         nativeAdContainer = (LinearLayout) mContentView.findViewById(R.id.native_report_ad_container);
+        nativeBannerAdContainer = (RelativeLayout) mContentView.findViewById(R.id.native_banner_ad_container);
 
         if (nativeAd != null) {
 
