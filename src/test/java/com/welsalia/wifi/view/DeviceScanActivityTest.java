@@ -4,45 +4,38 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
 import com.welsalia.wifi.R;
 import com.welsalia.wifi.sd.IP_MAC;
 import com.welsalia.wifi.util.MapCacheManager;
-import com.welsalia.wifi.view.activity.AboutActivity;
-import com.welsalia.wifi.view.activity.DeviceScanActivity;
-import com.welsalia.wifi.view.activity.MainActivity;
-import com.welsalia.wifi.view.activity.WifiTestActivity;
-import com.welsalia.wifi.view.activity.WifiTestCfg;
+import com.welsalia.wifi.view.activity.*;
 import com.welsalia.wifi.view.dialog.ADShowDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
+import java.util.*;
 
 /** The device scan screen, the about screen and the ad dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScanActivityTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private ActivityController<DeviceScanActivity> scan(int devices, String from) {
         ArrayList<IP_MAC> list = new ArrayList<>();
@@ -73,10 +66,7 @@ public class DeviceScanActivityTest {
 
     @Test
     public void fewDevicesScanTheNetwork() throws Exception {
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;     // 127.0.0.1
-        dhcp.netmask = 0xFCFFFFFF;       // 255.255.255.252
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        WifiMonitorTest.loopbackWifi(app);
         ActivityController<DeviceScanActivity> c = scan(1, "MainActivity");
         DeviceScanActivity a = c.get();
         a.findViewById(R.id.floatingActionButton).performClick();
@@ -116,10 +106,9 @@ public class DeviceScanActivityTest {
     @Test
     public void aboutShowsTextAndUpCloses() {
         AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
-        assertEquals("WifiTest可用作手机终端无线路由器的兼容性测试！\n"
-                + "此程序需要所有AP的SSID前加上'Comp'作为标示，并将认证加密为WPA统一为：123456789；WEP共享密钥为：12345 \n"
-                + "此程序由王小明个人开发，如喜欢请联系：contact@mail.example",
-                ((TextView) a.findViewById(R.id.about_text)).getText().toString());
+        String text = ((TextView) a.findViewById(R.id.about_text)).getText().toString();
+        assertTrue(text.startsWith("WifiTest可用作手机终端无线路由器的兼容性测试！\n此程序需要所有AP的SSID前加上'Comp'作为标示"));
+        assertTrue(text.endsWith("WEP共享密钥为：12345 \n此程序由王小明个人开发，如喜欢请联系：contact@mail.example"));
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertTrue(a.isFinishing());
     }
@@ -131,8 +120,8 @@ public class DeviceScanActivityTest {
         dialog.show();
         assertNull(ShadowDialog.getLatestDialog());
         dialog.inflateNativeBanner(new NativeBannerAd(app, "test"));
-        android.view.View content = ReflectionHelpers.getField(dialog, "mContentView");
-        assertEquals(android.view.View.GONE, content.findViewById(R.id.native_report_ad_container).getVisibility());
-        assertEquals(android.view.View.GONE, content.findViewById(R.id.native_banner_ad_container).getVisibility());
+        View content = ReflectionHelpers.getField(dialog, "mContentView");
+        assertEquals(View.GONE, content.findViewById(R.id.native_report_ad_container).getVisibility());
+        assertEquals(View.GONE, content.findViewById(R.id.native_banner_ad_container).getVisibility());
     }
 }

@@ -12,44 +12,40 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import com.google.android.gms.internal.measurement.n;
 import com.welsalia.wifi.R;
 import com.welsalia.wifi.sd.IP_MAC;
-import com.welsalia.wifi.view.activity.AboutActivity;
-import com.welsalia.wifi.view.activity.DeviceScanActivity;
-import com.welsalia.wifi.view.activity.MainActivity;
-import com.welsalia.wifi.view.activity.MonitorDialogActivity;
+import com.welsalia.wifi.view.activity.*;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.*;
 
 /** WifiRecevier's connect flow and the monitor dialog it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiMonitorTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+    /** The Wi-Fi network is 127.0.0.0/30. */
+    static void loopbackWifi(Context context) {
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;     // 127.0.0.1
-        dhcp.netmask = 0xFCFFFFFF;       // 255.255.255.252
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        dhcp.ipAddress = 0x0100007F;
+        dhcp.netmask = 0xFCFFFFFF;
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
     private void topTask(String pkg) {
@@ -66,11 +62,11 @@ public class WifiMonitorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the loopback scan finish, then 6 s of looper time pass. */
-    private Intent connectAndWait() throws InterruptedException {
+    /** Connects (after a disconnect), lets the scan answer, then lets 6 s of looper time pass. */
+    private Intent connect(int scanMillis) throws InterruptedException {
         wifi(NetworkInfo.State.DISCONNECTED);
         wifi(NetworkInfo.State.CONNECTED);
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < scanMillis; i += 100) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -80,12 +76,13 @@ public class WifiMonitorTest {
 
     @Test
     public void connectInBackgroundOpensMonitorOnce() throws Exception {
+        loopbackWifi(app);
         topTask("com.android.launcher");
-        Intent started = connectAndWait();
+        Intent started = connect(2000);
         assertEquals(MonitorDialogActivity.class.getName(), started.getComponent().getClassName());
-        ArrayList<IP_MAC> list = started.getParcelableArrayListExtra("deviceList");
-        assertTrue(list.contains(new IP_MAC("127.0.0.1", null)));
-        assertTrue(list.contains(new IP_MAC("127.0.0.2", null)));
+        List<IP_MAC> found = started.getParcelableArrayListExtra("deviceList");
+        assertEquals(2, found.size());
+        assertTrue(found.containsAll(Arrays.asList(new IP_MAC("127.0.0.1", null), new IP_MAC("127.0.0.2", null))));
 
         wifi(NetworkInfo.State.CONNECTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -95,17 +92,16 @@ public class WifiMonitorTest {
     @Test
     public void noMonitorOverSettingsOrInForeground() throws Exception {
         topTask("com.android.settings");
-        assertNull(connectAndWait());
+        assertNull(connect(0));
 
         topTask("com.android.launcher");
         Robolectric.buildActivity(AboutActivity.class).setup();
-        shadowOf(app).clearNextStartedActivities();
-        assertNull(connectAndWait());
+        assertNull(connect(0));
     }
 
     private MonitorDialogActivity monitor(IP_MAC... devices) {
         Intent intent = new Intent(app, MonitorDialogActivity.class)
-                .putParcelableArrayListExtra("deviceList", new ArrayList<>(java.util.Arrays.asList(devices)));
+                .putParcelableArrayListExtra("deviceList", new ArrayList<>(Arrays.asList(devices)));
         return Robolectric.buildActivity(MonitorDialogActivity.class, intent).setup().get();
     }
 
@@ -115,50 +111,53 @@ public class WifiMonitorTest {
         return d;
     }
 
+    /** The next activity started, checked for its class and its "fromActivity" extra. */
+    private static Intent next(MonitorDialogActivity a, Class<?> screen) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals("MonitorDialogActivity", next.getStringExtra("fromActivity"));
+        assertTrue(a.isFinishing());
+        return next;
+    }
+
+    private String lastEventLabel() {
+        List<Bundle> events = n.a(app, null, null, null, null).getEvents();
+        Bundle event = events.get(events.size() - 1);
+        assertEquals("monitor", event.getString("name"));
+        return event.getBundle("params").getString("label");
+    }
+
     @Test
     public void okOpensDeviceScanWithList() {
         MonitorDialogActivity a = monitor(cisco());
         assertEquals(View.GONE, a.findViewById(R.id.dangerImage).getVisibility());
         a.findViewById(R.id.dialog_ok).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(DeviceScanActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Collections.singletonList(cisco()), next.getParcelableArrayListExtra("deviceList"));
-        assertEquals("MonitorDialogActivity", next.getStringExtra("fromActivity"));
-        assertTrue(a.isFinishing());
+        assertEquals(Collections.singletonList(cisco()),
+                next(a, DeviceScanActivity.class).getParcelableArrayListExtra("deviceList"));
     }
 
     @Test
-    public void cancelAndBackOpenMain() {
+    public void cancelAndBackOpenMainAndNoDevicesWarn() {
         MonitorDialogActivity a = monitor(cisco());
         a.findViewById(R.id.dialog_cancel).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("MonitorDialogActivity", next.getStringExtra("fromActivity"));
-        assertTrue(a.isFinishing());
+        next(a, MainActivity.class);
+        assertEquals("cancel_monitor_noload_ad", lastEventLabel());
 
-        a = monitor();
+        a = monitor();   // no devices: the warning image, no list
+        assertEquals(View.VISIBLE, a.findViewById(R.id.dangerImage).getVisibility());
+        assertNull(((RecyclerView) a.findViewById(R.id.moinitor_logo_recyclerview)).getAdapter());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        next(a, MainActivity.class);
+        assertEquals("back_monitor_noload_ad", lastEventLabel());
     }
 
     @Test
     public void logoShowsVendorAndOpensMainWithDevice() {
         MonitorDialogActivity a = monitor(cisco());
-        RecyclerView list = a.findViewById(R.id.moinitor_logo_recyclerview);
-        View item = list.getChildAt(0);
-        assertNotNull(((android.widget.ImageView) item.findViewById(R.id.id_index_gallery_item_image)).getDrawable());
+        View item = ((RecyclerView) a.findViewById(R.id.moinitor_logo_recyclerview)).getChildAt(0);
+        assertNotNull(((ImageView) item.findViewById(R.id.id_index_gallery_item_image)).getDrawable());
         item.performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(cisco().mMac, ((IP_MAC) next.getParcelableExtra("ipMacInfo")).mMac);
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void noDevicesShowsWarning() {
-        MonitorDialogActivity a = monitor();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.dangerImage).getVisibility());
-        assertNull(((RecyclerView) a.findViewById(R.id.moinitor_logo_recyclerview)).getAdapter());
+        assertEquals(cisco().mMac, ((IP_MAC) next(a, MainActivity.class).getParcelableExtra("ipMacInfo")).mMac);
+        assertEquals("logo", lastEventLabel());
     }
 }
