@@ -1,6 +1,7 @@
 package com.welsalia.wifi.view.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +28,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import com.welsalia.wifi.view.receiver.WifiRecevier;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -72,5 +79,23 @@ public class ServicesTest {
         assertTrue(alarm.triggerAtTime >= before + 10000 && alarm.triggerAtTime <= System.currentTimeMillis() + 10000);
         assertEquals(LocalService.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void monitorJobReschedulesItselfAndSendsKeepliveToWifiRecevier() {
+        MonitorService service = Robolectric.buildService(MonitorService.class).create().get();
+        assertFalse(service.onStartJob(null));
+
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1024);
+        assertEquals(60 * 1000, job.getMinLatencyMillis());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent keeplive = sent.get(sent.size() - 1);
+        assertEquals("keeplive", keeplive.getAction());
+        assertEquals(WifiRecevier.class.getName(), keeplive.getComponent().getClassName());
+    }
+
+    @Test
+    public void getMD5GivesTheUpperCaseHexDigest() {
+        assertEquals("900150983CD24FB0D6963F7D28E17F72", MonitorService.getMD5("abc"));
     }
 }
