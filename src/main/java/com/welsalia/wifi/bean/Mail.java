@@ -70,6 +70,8 @@ public class Mail extends Authenticator {
         if(auth) {
             props.put("mail.smtp.auth", "true");
         }
+        // Switches to TLS before AUTH whenever the server offers STARTTLS.
+        props.put("mail.smtp.starttls.enable", "true");
 
         props.put("mail.smtp.port",port);
 
@@ -197,12 +199,17 @@ public class Mail extends Authenticator {
             message.setSentDate(new Date());
 
             // The body goes into the same multipart that holds the attachments, so add attachments
-            // before calling this.
+            // before calling this. It is taken out again after the send, so the next send adds
+            // only its own body.
             BodyPart messageBodyPart = new MimeBodyPart();
             messageBodyPart.setText(body);
             multipart.addBodyPart(messageBodyPart);
             message.setContent(multipart);
-            Transport.send(message);
+            try {
+                Transport.send(message);
+            } finally {
+                multipart.removeBodyPart(messageBodyPart);
+            }
             return true;
         } else {
             return false;

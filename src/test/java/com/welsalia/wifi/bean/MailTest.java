@@ -12,7 +12,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import javax.mail.internet.MimeMessage;
@@ -76,5 +82,34 @@ public class MailTest {
         assertFalse(mail("").sendEmail());
         assertFalse(mail("").sendMultipartEmail());
         assertEquals(0, smtp.getReceivedMessages().length);
+    }
+
+    @Test
+    public void credentialsWaitForStartTlsWhenTheServerOffersIt() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Mail mail = mail("result");
+            mail.setPort(String.valueOf(server.getLocalPort()));
+            String[] afterEhlo = new String[1];
+            Thread peer = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    OutputStream out = s.getOutputStream();
+                    out.write("220 test\r\n".getBytes());
+                    in.readLine();
+                    out.write("250-test\r\n250-STARTTLS\r\n250 AUTH PLAIN LOGIN\r\n".getBytes());
+                    afterEhlo[0] = in.readLine();
+                    out.write("454 no TLS here\r\n".getBytes());
+                } catch (Exception ignored) {
+                }
+            });
+            peer.start();
+            try {
+                mail.sendEmail();
+            } catch (javax.mail.MessagingException refused) {
+                // the peer ends the session
+            }
+            peer.join(5000);
+            assertEquals("STARTTLS", afterEhlo[0]);
+        }
     }
 }

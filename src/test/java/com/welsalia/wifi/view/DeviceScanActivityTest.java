@@ -18,6 +18,7 @@ import com.welsalia.wifi.sd.IP_MAC;
 import com.welsalia.wifi.util.MapCacheManager;
 import com.welsalia.wifi.view.activity.*;
 import com.welsalia.wifi.view.dialog.ADShowDialog;
+import com.welsalia.wifi.view.dialog.DeviceInfoDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,16 +81,23 @@ public class DeviceScanActivityTest {
         c.destroy();
     }
 
+    /** Main, in a new task that replaces the old one. */
+    private static void mainInNewTask(DeviceScanActivity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+    }
+
     @Test
     public void backAndUpFromMonitorGoToMain() {
         DeviceScanActivity a = scan(3, "MonitorDialogActivity").get();
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        mainInNewTask(a);
         assertTrue(a.isFinishing());
 
         a = scan(3, "MonitorDialogActivity").get();
         shadowOf(a).clickMenuItem(android.R.id.home);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        mainInNewTask(a);
     }
 
     @Test
@@ -115,6 +123,11 @@ public class DeviceScanActivityTest {
 
     @Test
     public void adDialogWithUnloadedAdShowsNothing() {
+        MapCacheManager.getMapCache().remove("reportNativeAd");
+        MapCacheManager.getMapCache().remove("nativeBannerAd");
+        new ADShowDialog(app).show();
+        assertNull(ShadowDialog.getLatestDialog());
+
         MapCacheManager.getMapCache().put("reportNativeAd", new NativeAd(app, "test"));
         ADShowDialog dialog = new ADShowDialog(app);
         dialog.show();
@@ -122,6 +135,10 @@ public class DeviceScanActivityTest {
         dialog.inflateNativeBanner(new NativeBannerAd(app, "test"));
         View content = ReflectionHelpers.getField(dialog, "mContentView");
         assertEquals(View.GONE, content.findViewById(R.id.native_report_ad_container).getVisibility());
+        assertEquals(View.GONE, content.findViewById(R.id.native_banner_ad_container).getVisibility());
+
+        // the device dialog with the same unloaded report ad and no banner ad
+        content = ReflectionHelpers.getField(new DeviceInfoDialog(app, new IP_MAC("127.0.0.2", null)), "mContentView");
         assertEquals(View.GONE, content.findViewById(R.id.native_banner_ad_container).getVisibility());
     }
 }

@@ -138,6 +138,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingStopsTheProgressRun() throws Exception {
+        start();
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
     public void menuAndFabOpenScreensAndAbout() {
         start();
         shadowOf(activity).clickMenuItem(R.id.action_config);

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -90,6 +92,12 @@ public class WifiMonitorTest {
     }
 
     @Test
+    public void connectWithNoVisibleTaskStillOpensMonitor() throws Exception {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        assertEquals(MonitorDialogActivity.class.getName(), connect(0).getComponent().getClassName());
+    }
+
+    @Test
     public void noMonitorOverSettingsOrInForeground() throws Exception {
         topTask("com.android.settings");
         assertNull(connect(0));
@@ -159,5 +167,17 @@ public class WifiMonitorTest {
         item.performClick();
         assertEquals(cisco().mMac, ((IP_MAC) next(a, MainActivity.class).getParcelableExtra("ipMacInfo")).mMac);
         assertEquals("logo", lastEventLabel());
+    }
+
+    @Test
+    public void mosaicBlocksStayInTheirRow() {
+        // 105 px wide at 10 px blocks: the last block of a row is 5 px wide
+        Bitmap bmp = Bitmap.createBitmap(105, 30, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        bmp.setPixel(100, 0, Color.RED);
+        Bitmap mosaic = MonitorDialogActivity.getMosaicsBitmaps(bmp, 0.1);
+        assertEquals(Color.RED, mosaic.getPixel(104, 9));
+        assertEquals(Color.BLUE, mosaic.getPixel(0, 5));
+        assertEquals(Color.BLUE, mosaic.getPixel(0, 10));
     }
 }

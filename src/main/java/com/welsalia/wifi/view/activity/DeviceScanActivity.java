@@ -80,6 +80,7 @@ public class DeviceScanActivity extends AppCompatActivity {
     ProgressBar progressBar;
     AnimationDrawable animationDrawable;
     private boolean isScanDevice = false;
+    private Thread progressThread;
     ImageView imageView;
     ImageView bgImageView;
     boolean isShowInterstitialAd = true;    //显示插屏广告
@@ -469,7 +470,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                     //设备列表清空，雷达点清空，设备列表view清空
                     mDeviceList.clear();
                     mRadarView.clearPoint();
-                    mRecyclerView.removeAllViews();
+                    mAdapter.notifyDataSetChanged();
                     deviceCount.setText(getResources().getString(R.string.scan_wifi_now));
                     //执行进度条逐渐累加信息
                     startScan();
@@ -546,10 +547,13 @@ public class DeviceScanActivity extends AppCompatActivity {
         }
         super.onDestroy();
 
-        // Stops the scan manager once the activity is torn down, so results no longer arrive for
-        // this screen.
+        // Stops the scan manager and the progress run once the activity is torn down, so results
+        // no longer arrive for this screen.
         if (manager!=null){
             manager.stopScan();
+        }
+        if (progressThread != null) {
+            progressThread.interrupt();
         }
     }
 
@@ -568,7 +572,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                 if (fromActivity != null && fromActivity.contains("MonitorDialogActivity")) {
                     Log.i("fromActivity", fromActivity);
                     Intent intent=new Intent(getApplicationContext(), MainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);//可实现回到首页的activity
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);//可实现回到首页的activity
                     startActivity(intent);
                 }else {
                     setResult(101);
@@ -576,9 +580,8 @@ public class DeviceScanActivity extends AppCompatActivity {
                 finish();
             }
         }
-        // Returns true for every key, so no key press reaches the default handling. Only back gets
-        // any action.
-        return true;
+        // Back is handled here; every other key gets the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -624,7 +627,7 @@ public class DeviceScanActivity extends AppCompatActivity {
             if (fromActivity != null && fromActivity.contains("MonitorDialogActivity")) {
                 Log.i("fromActivity", fromActivity);
                 Intent intent=new Intent(getApplicationContext(), MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);//可实现回到首页的activity
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);//可实现回到首页的activity
                 startActivity(intent);
             }else {
                 setResult(101);
@@ -638,7 +641,7 @@ public class DeviceScanActivity extends AppCompatActivity {
      * 启动进度条的进度
      */
     public void startScan(){
-        new Thread(new Runnable() {
+        progressThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The progress thread runs 361 steps of 40 ms, about 14.4 s, and only then clears
@@ -648,7 +651,8 @@ public class DeviceScanActivity extends AppCompatActivity {
                     try {
                         Thread.sleep(40);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onDestroy stops the run
+                        return;
                     }
                     Message msg = new Message();
                     msg.what = 0;
@@ -658,7 +662,8 @@ public class DeviceScanActivity extends AppCompatActivity {
                 //扫描设备结束
                 isScanDevice = false;
             }
-        }).start();
+        });
+        progressThread.start();
     }
 
 }

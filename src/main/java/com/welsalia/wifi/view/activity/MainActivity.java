@@ -61,6 +61,7 @@ public class MainActivity extends AppCompatActivity {
      * the scan button only shows a toast.
      */
     private boolean isScanDevice = false;
+    private Thread progressThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
                     // Clearing also removes this phone's entry added in onCreate. After a rescan,
                     // only scan results refill the list.
                     mDeviceList.clear();
-                    mRecyclerView.removeAllViews();
+                    mAdapter.notifyDataSetChanged();
                     progressbar1.setmSweepAnglePer(1.0f);
                     progressbar1.show();
                     deviceCount.setText(getResources().getString(R.string.scan_wifi_now));
@@ -265,9 +266,12 @@ public class MainActivity extends AppCompatActivity {
 
         super.onDestroy();
 
-        // Stops the device scan started in onCreate or by the scan button.
+        // Stops the device scan started in onCreate or by the scan button, and the progress run.
         if (manager != null) {
             manager.stopScan();//停止扫描
+        }
+        if (progressThread != null) {
+            progressThread.interrupt();
         }
     }
 
@@ -367,7 +371,7 @@ public class MainActivity extends AppCompatActivity {
      * 模拟滑动进度条的进行逻辑
      */
     public void startScan() {
-        new Thread(new Runnable() {
+        progressThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Each step sleeps 40 ms, so the simulated progress runs 361 × 40 ms ≈ 14.4 s. It
@@ -376,7 +380,8 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         Thread.sleep(40);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onDestroy stops the run
+                        return;
                     }
                     Message msg = new Message();
                     msg.what = 0;
@@ -386,7 +391,8 @@ public class MainActivity extends AppCompatActivity {
 
                 }
             }
-        }).start();
+        });
+        progressThread.start();
     }
 
     /**

@@ -198,9 +198,9 @@ public class MonitorDialogActivity extends Activity {
                     for (int k = 0; k < rectWidth; k++) {
                         int targetPos = (i + x) * bmpWidth + j + k;
 
-                        // Keeps the last row of blocks from writing past the end of the array when
-                        // the height is not a multiple of the block size.
-                        if (targetPos < pixs.length) {
+                        // Keeps the last column and row of blocks inside the bitmap when the width
+                        // or height is not a multiple of the block size.
+                        if (j + k < bmpWidth && i + x < bmpHeight) {
                             pixs[targetPos] = pixs[pos];
                         }
                     }
@@ -216,11 +216,12 @@ public class MonitorDialogActivity extends Activity {
     private void inflateAd(NativeBannerAd nativeBannerAd) {
 
         // inflateAd can be reached from onCreate, initContentView, the polling runnable and
-        // showAdWithDelay, so any earlier registration is dropped before registering again.
+        // showAdWithDelay, so any earlier registration and ad view are dropped before adding again.
         nativeBannerAd.unregisterView();
 
         // Add the Ad view into the ad container.
         adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_banner_ad_unit, nativeBannerAdContainer, false);
+        nativeBannerAdContainer.removeAllViews();
         nativeBannerAdContainer.addView(adView);
 
         // Add the AdChoices icon
@@ -403,8 +404,7 @@ public class MonitorDialogActivity extends Activity {
         synchronized (this) {
             if (logoPerperties == null) {
                 logoPerperties = new Properties();
-                try {
-                    InputStream is = context.getResources().openRawResource(R.raw.logo);
+                try (InputStream is = context.getResources().openRawResource(R.raw.logo)) {
                     logoPerperties.load(is);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -554,7 +554,7 @@ public class MonitorDialogActivity extends Activity {
             // Show the ad if it's ready
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
-                isClickCancel = false;
+                isClickCancel = true;
             } else {
                 NativeAd nativeAd = (NativeAd) MapCacheManager.getInstance().getMapCache().get("reportNativeAd");
                 Intent intent;
@@ -640,6 +640,9 @@ public class MonitorDialogActivity extends Activity {
             IP_MAC ip_mac = deviceList.get(position);
             if(ip_mac != null) {
                 viewHolder.ipMac = ip_mac;
+                // A recycled row drops the previous device's logo and name first.
+                viewHolder.mImg.setImageDrawable(null);
+                viewHolder.mTxt.setText(null);
 
                 // An item with no IP keeps its ipMac for clicks but sets no image or text.
                 if(ip_mac.mIp == null)

@@ -172,10 +172,8 @@ public class WifiTestCfg extends AppCompatActivity {
      */
     public Properties loadConfig(Context context, String file) {
         Properties properties = new Properties();
-        try {
-            FileInputStream s = new FileInputStream(file);
+        try (FileInputStream s = new FileInputStream(file)) {
             properties.load(s);
-            s.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,11 +313,9 @@ public class WifiTestCfg extends AppCompatActivity {
     }
 
     public void saveConfig(Context context, String file, Properties properties) {
-        try {
-            // false truncates the file, so the stored set replaces the old contents.
-            FileOutputStream s = new FileOutputStream(file, false);
+        // false truncates the file, so the stored set replaces the old contents.
+        try (FileOutputStream s = new FileOutputStream(file, false)) {
             properties.store(s, "");
-            s.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

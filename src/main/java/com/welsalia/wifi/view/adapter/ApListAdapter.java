@@ -171,6 +171,8 @@ public class ApListAdapter extends BaseAdapter {
 					.get("capabilities").toString());
 
 			holder.checkBox.setChecked(isSelected.get(position));
+			// A recycled row drops the previous access point's logo first.
+			holder.logoImage.setImageDrawable(null);
 			String r = getManufactureLogo(getManufacture(arraylist
 					.get(position).get("BSSID").toString()));
 			if (r != null) {
@@ -197,9 +199,8 @@ public class ApListAdapter extends BaseAdapter {
 		synchronized (this) {
 			if (mManufacture == null) {
 				mManufacture = new Properties();
-				try {
-					InputStream stream = context.getResources()
-							.openRawResource(R.raw.manufacture);
+				try (InputStream stream = context.getResources()
+						.openRawResource(R.raw.manufacture)) {
 					mManufacture.load(stream);
 
 				} catch (Exception err) {
@@ -220,7 +221,7 @@ public class ApListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		Log.i("wifi-test", name);
+		Log.i("wifi-test", String.valueOf(name));
 		return name;
 	}
 
@@ -229,7 +230,7 @@ public class ApListAdapter extends BaseAdapter {
 	 * no logo.
 	 */
 	public final String getManufactureLogo(String name) {
-		Log.i("jiakui", name);
+		Log.i("jiakui", String.valueOf(name));
 		if (TextUtils.isEmpty(name) || name.length() < 8) {
 			return null;
 		}
@@ -237,9 +238,8 @@ public class ApListAdapter extends BaseAdapter {
 		synchronized (this) {
 			if (logoPerperties == null) {
 				logoPerperties = new Properties();
-				try {
-					InputStream stream = context.getResources()
-							.openRawResource(R.raw.logo);
+				try (InputStream stream = context.getResources()
+						.openRawResource(R.raw.logo)) {
 					logoPerperties.load(stream);
 
 				} catch (Exception err) {

@@ -329,9 +329,7 @@ public class ADShowDialog extends BaseDialog {
         synchronized(this){
             if(logoPerperties==null){
                 logoPerperties =new Properties();
-                InputStream is = null;
-                try {
-                    is = ctx.getResources().openRawResource(R.raw.logo);
+                try (InputStream is = ctx.getResources().openRawResource(R.raw.logo)) {
                     logoPerperties.load(is);
                 }catch(Exception e){
                     e.printStackTrace();
@@ -422,8 +420,8 @@ public class ADShowDialog extends BaseDialog {
 
     public void show() {
 
-        // When the ad is unloaded or invalidated, the call returns without showing anything.
-        if(nativeAd.isAdLoaded() && !nativeAd.isAdInvalidated()) {
+        // When the ad is missing, unloaded or invalidated, the call returns without showing anything.
+        if(nativeAd != null && nativeAd.isAdLoaded() && !nativeAd.isAdInvalidated()) {
             String headTips = "顶部";
             SpannableString textDetailTips = new SpannableString(headTips);
             mAlertDialog.show();

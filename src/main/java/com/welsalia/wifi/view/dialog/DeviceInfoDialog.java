@@ -350,8 +350,7 @@ public class DeviceInfoDialog extends BaseDialog {
         synchronized (this) {
             if (logoPerperties == null) {
                 logoPerperties = new Properties();
-                try {
-                    InputStream is = ctx.getResources().openRawResource(R.raw.logo);
+                try (InputStream is = ctx.getResources().openRawResource(R.raw.logo)) {
                     logoPerperties.load(is);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -376,7 +375,7 @@ public class DeviceInfoDialog extends BaseDialog {
     }
 
     public void inflateNativeBanner(NativeBannerAd nativeBannerAd) {
-        if (nativeBannerAd.isAdLoaded()) {
+        if (nativeBannerAd != null && nativeBannerAd.isAdLoaded()) {
             adView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.main_native_banner, nativeBannerAdContainer, false);
 
             nativeBannerAdContainer.addView(adView);
@@ -409,7 +408,7 @@ public class DeviceInfoDialog extends BaseDialog {
 
 
         } else {
-            // If the banner is not loaded, its whole container is hidden.
+            // If the banner is missing or not loaded, its whole container is hidden.
             nativeBannerAdContainer.setVisibility(View.GONE);
         }
     }

@@ -23,6 +23,7 @@ import com.welsalia.wifi.view.MainApplication;
 import com.welsalia.wifi.view.activity.MonitorDialogActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class WifiRecevier extends BroadcastReceiver {
 
@@ -63,11 +64,16 @@ public class WifiRecevier extends BroadcastReceiver {
                         }
                     });
                     ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-                    ActivityManager.RunningTaskInfo task = am.getRunningTasks(1).get(0);
-                    String shortClassName = task.topActivity.getShortClassName(); //类名
-                    String className = task.topActivity.getClassName(); //完整类名
-                    mPackageName = task.topActivity.getPackageName();
-                    Log.i("wifitest", shortClassName + "," + className + "," + mPackageName);
+                    // Recent platforms list only the caller's own tasks, and there may be none.
+                    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+                    mPackageName = null;
+                    if (!tasks.isEmpty()) {
+                        ActivityManager.RunningTaskInfo task = tasks.get(0);
+                        String shortClassName = task.topActivity.getShortClassName(); //类名
+                        String className = task.topActivity.getClassName(); //完整类名
+                        mPackageName = task.topActivity.getPackageName();
+                        Log.i("wifitest", shortClassName + "," + className + "," + mPackageName);
+                    }
 
                     if (MainApplication.getAppCount() == 0) {
                         Log.i("wifitest", "当前处于后台");
@@ -156,7 +162,7 @@ public class WifiRecevier extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("wifitest", "onReceive", e);
         }
     }
 
@@ -167,7 +173,7 @@ public class WifiRecevier extends BroadcastReceiver {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (!mPackageName.equals("com.android.settings")) {
+            if (!"com.android.settings".equals(mPackageName)) {
                 Intent dialogIntent = new Intent(mContext, MonitorDialogActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("deviceList", mDeviceList);

@@ -42,7 +42,7 @@ public class ApListAdapterTest {
         assertEquals("tplink", adapter.getManufactureLogo(adapter.getManufacture("14:cc:20:01:02:03")));
         assertNotNull(((ImageView) tpLink.findViewById(R.id.routerLogo)).getDrawable());
         assertTrue(((CheckBox) tpLink.findViewById(R.id.CheckBox01)).isChecked());
-        View unknown = adapter.getView(1, null, null);
+        View unknown = adapter.getView(1, tpLink, null);   // the row recycled
         assertEquals("CompB", ((TextView) unknown.findViewById(R.id.TextView01)).getText().toString());
         assertNull(((ImageView) unknown.findViewById(R.id.routerLogo)).getDrawable());
     }
