@@ -66,7 +66,6 @@ public class WifiRecevier extends BroadcastReceiver {
                     ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
                     // Recent platforms list only the caller's own tasks, and there may be none.
                     List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-                    mPackageName = null;
                     if (!tasks.isEmpty()) {
                         ActivityManager.RunningTaskInfo task = tasks.get(0);
                         String shortClassName = task.topActivity.getShortClassName(); //类名
