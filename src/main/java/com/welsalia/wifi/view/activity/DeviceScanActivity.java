@@ -100,7 +100,7 @@ public class DeviceScanActivity extends AppCompatActivity {
             switch (msg.what){
                 case 1:
                     //更新设备数量和雷达点
-                    deviceCount.setText((Integer)msg.obj+" "+getResources().getString(R.string.wifi_count_info));
+                    deviceCount.setText(msg.obj+" "+getResources().getString(R.string.wifi_count_info));
                     mRadarView.addPoint();
                     break;
                 case 0:
@@ -120,8 +120,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         Log.d("wifiInfo",wifiInfo.toString());
         Log.d("SSID",wifiInfo.getSSID());
         // Returns the SSID as WifiInfo reports it, which wraps UTF-8 names in double quotes.
-        String ssid = wifiInfo.getSSID();
-        return ssid;
+        return wifiInfo.getSSID();
     }
 
     private void inflateAd(NativeAd nativeAd) {
@@ -129,22 +128,22 @@ public class DeviceScanActivity extends AppCompatActivity {
         // registered to the new layout.
         if (nativeAd.isAdLoaded())
             nativeAd.unregisterView();
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_search_ad_container);
+        nativeAdContainer = findViewById(R.id.native_search_ad_container);
         adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.ad_search_style,
                 nativeAdContainer, false);
         // Each call inflates and appends another ad layout and AdChoices view; nothing is removed
         // first.
         nativeAdContainer.addView(adView);
 
-        ImageView adIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        TextView adTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        MediaView adMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        Button adCallAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        ImageView adIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView adTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView adMedia = adView.findViewById(R.id.native_ad_media);
+        Button adCallAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         adTitle.setText(nativeAd.getAdvertiserName());
         adCallAction.setText(nativeAd.getAdCallToAction());
 
-        LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
@@ -237,8 +236,7 @@ public class DeviceScanActivity extends AppCompatActivity {
     private void showNativeAd(){
         // Reuses the shared cached ad under "reportNativeAd" unless it is missing or invalidated,
         // and only then creates a new one.
-        MapCacheManager.getInstance();
-        nativeAd = (NativeAd) MapCacheManager.getMapCache().get("reportNativeAd");
+        nativeAd = (NativeAd) MapCacheManager.getInstance().getMapCache().get("reportNativeAd");
         //广告不为空且有效
         if(nativeAd!=null && !nativeAd.isAdInvalidated()){
             Log.i("wifitest","从缓存中获取广告");
@@ -311,15 +309,15 @@ public class DeviceScanActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_device_scan);
 
-        bgImageView= (ImageView)findViewById(R.id.wifi_test_bg);
+        bgImageView= findViewById(R.id.wifi_test_bg);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressAd);
+        progressBar = findViewById(R.id.progressAd);
         progressBar.setVisibility(View.GONE);
-        imageView = (ImageView) findViewById(R.id.animation_mac);
+        imageView = findViewById(R.id.animation_mac);
         imageView.setVisibility(View.GONE);
 
         //自定义雷达控件
-        mRadarView = (RadarView) findViewById(R.id.radar_view);
+        mRadarView = findViewById(R.id.radar_view);
         // The radar sweeps from the moment the screen is created, whether or not a scan runs.
         mRadarView.setSearching(true);      //开启雷达
         mDeviceList = getIntent().getParcelableArrayListExtra("deviceList");
@@ -337,7 +335,7 @@ public class DeviceScanActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Interstitial ad failed to load
-                setResult(-1);
+                setResult(RESULT_OK);
             }
 
             @Override
@@ -377,8 +375,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                 ) {
             if (fromActivity.contains("MonitorDialogActivity")){
                 Log.i("wifitest","MonitorDialogActivity");
-                MapCacheManager.getInstance();
-                nativeAd = (NativeAd) MapCacheManager.getMapCache().get("reportNativeAd");
+                nativeAd = (NativeAd) MapCacheManager.getInstance().getMapCache().get("reportNativeAd");
                 //广告被释放，或者为空重新获取
                 if(nativeAd==null || nativeAd.isAdInvalidated()) {
                     loadNativeAd();
@@ -391,8 +388,7 @@ public class DeviceScanActivity extends AppCompatActivity {
             }else {
                 //如果是MainActivity
                 Log.i("wifitest", "from MainActivity");
-                MapCacheManager.getInstance();
-                nativeAd = (NativeAd) MapCacheManager.getMapCache().get("reportNativeAd");
+                nativeAd = (NativeAd) MapCacheManager.getInstance().getMapCache().get("reportNativeAd");
                 //广告被释放，或者为空重新获取
                 if (nativeAd == null || nativeAd.isAdInvalidated()) {
                     loadNativeAd();
@@ -414,13 +410,13 @@ public class DeviceScanActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        progressbar1 = (NiceProgressBar) findViewById(R.id.progressbar1);
-        deviceCount = (TextView) findViewById(R.id.device_count);
+        progressbar1 = findViewById(R.id.progressbar1);
+        deviceCount = findViewById(R.id.device_count);
 
-        wifiImage = (ImageView) findViewById(R.id.wifi_logo);
+        wifiImage = findViewById(R.id.wifi_logo);
         wifiImage.setVisibility(View.VISIBLE);
 
-        ssidText = (TextView)findViewById(R.id.ssid);
+        ssidText = findViewById(R.id.ssid);
         if (isWifiEnabled())
             ssidText.setText(getConnectWifiSsid());
         else
@@ -431,7 +427,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         manager = new DeviceScanManager();
         //如果已知的设备列表小于等于2，执行设备扫描
         if (mDeviceList.size()<=2){
-        startScan();    //执行进度条更新线程
+        startProgress();    //执行进度条更新线程
         isScanDevice = true;
         manager.startScan(getApplicationContext(),new DeviceScanResult(){
             @Override
@@ -461,7 +457,7 @@ public class DeviceScanActivity extends AppCompatActivity {
             handler.sendMessage(msg);
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        fab = findViewById(R.id.floatingActionButton);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -473,7 +469,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                     mAdapter.notifyDataSetChanged();
                     deviceCount.setText(getResources().getString(R.string.scan_wifi_now));
                     //执行进度条逐渐累加信息
-                    startScan();
+                    startProgress();
                     manager.startScan(getApplicationContext(), new DeviceScanResult() {
                         @Override
                         public void deviceScanResult(IP_MAC ip_mac) {
@@ -507,7 +503,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         ipmac.mDeviceName = Build.MODEL;
         //增加手持设备的信息
         mDeviceList.add(ipmac);
-        mRecyclerView = (RecyclerView) findViewById(R.id.device_recycleview);
+        mRecyclerView = findViewById(R.id.device_recycleview);
         mAdapter = new DeviceScanAdapter(this, mDeviceList,ip,gatewayIp);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
@@ -640,7 +636,7 @@ public class DeviceScanActivity extends AppCompatActivity {
     /**
      * 启动进度条的进度
      */
-    public void startScan(){
+    public void startProgress(){
         progressThread = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         adViewBanner = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(adViewBanner);
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         progressBar.show();
         // Progress animation and device scan start independently. The bar's timing does not depend
         // on how fast devices are found.
-        startScan();
+        startProgress();
 
         manager = new DeviceScanManager();
         isScanDevice = true;
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                     progressbar1.setmSweepAnglePer(1.0f);
                     progressbar1.show();
                     deviceCount.setText(getResources().getString(R.string.scan_wifi_now));
-                    startScan();
+                    startProgress();
                     manager.startScan(getApplicationContext(), new DeviceScanResult() {
                         @Override
                         public void deviceScanResult(IP_MAC result) {
@@ -216,15 +216,12 @@ public class MainActivity extends AppCompatActivity {
         IP_MAC thisDevice = new IP_MAC(localIp, localMac);
 
         // This phone's row takes vendor and model from Build instead of from a scan result.
-        String deviceManufacture = Build.MANUFACTURER;
-        thisDevice.mManufacture = deviceManufacture;
-
-        String deviceName = Build.MODEL;
-        thisDevice.mDeviceName = deviceName;
+        thisDevice.mManufacture = Build.MANUFACTURER;
+        thisDevice.mDeviceName = Build.MODEL;
 
         // Added first, so this phone is the top row before any scan result arrives.
         mDeviceList.add(thisDevice);
-        mRecyclerView = (RecyclerView) findViewById(R.id.device_recycleview);
+        mRecyclerView = findViewById(R.id.device_recycleview);
         mAdapter = new DeviceScanAdapter(MainActivity.this, mDeviceList, localIp, gatewayIp);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(manager);
@@ -350,17 +347,17 @@ public class MainActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    Log.i("wifi-test", "i=" + (Integer) msg.obj);
+                    Log.i("wifi-test", "i=" + msg.obj);
                     // The step number is passed straight through as a float, e.g. step 90 gives
                     // 90.0f.
                     progressbar1.setmSweepAnglePer(((Integer) msg.obj) * 1f);
                     break;
                 case 1:
-                    Log.i("wifi-test", "i=" + (Integer) msg.obj);
+                    Log.i("wifi-test", "i=" + msg.obj);
                     // Builds the count line. For example, obj 3 gives "3 " followed by the
                     // wifi_count_info text.
                     String wifiFindInfo=" "+ getResources().getString(R.string.wifi_count_info);
-                    deviceCount.setText((Integer) msg.obj + wifiFindInfo);
+                    deviceCount.setText(msg.obj + wifiFindInfo);
                     break;
             }
 
@@ -370,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 模拟滑动进度条的进行逻辑
      */
-    public void startScan() {
+    public void startProgress() {
         progressThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -432,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
             throw new NullPointerException("Global context is null");
         } else {
             WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            boolean result = (((WifiManager) manager).getWifiState() == WifiManager.WIFI_STATE_ENABLED);
+            boolean result = (manager.getWifiState() == WifiManager.WIFI_STATE_ENABLED);
             if (result) {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

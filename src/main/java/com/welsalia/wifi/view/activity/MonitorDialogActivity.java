@@ -119,9 +119,7 @@ public class MonitorDialogActivity extends Activity {
     }
 
     //自定义像素点
-    public static Bitmap getMosaicsBitmap(Bitmap bmp, double radio) {
-        long start = System.currentTimeMillis();
-
+    public static Bitmap getMosaicsBitmap(Bitmap bmp, double ratio) {
         int bmpWidth = bmp.getWidth();
         int bmpHeight = bmp.getHeight();
 
@@ -129,9 +127,9 @@ public class MonitorDialogActivity extends Activity {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
 
-        // radio is blocks per pixel, so a block is 1/radio pixels wide. For example 0.1 gives 10
+        // ratio is blocks per pixel, so a block is 1/ratio pixels wide. For example 0.1 gives 10
         // px squares, and 0 gives a single block as wide as the bitmap.
-        double rectWidth = radio == 0 ? bmpWidth : (1 / radio);
+        double rectWidth = ratio == 0 ? bmpWidth : (1 / ratio);
         double rectHeight = rectWidth;
 
         double columnCount = bmpWidth / rectWidth;
@@ -158,15 +156,12 @@ public class MonitorDialogActivity extends Activity {
 
         // Detaches the canvas so the returned bitmap is no longer a drawing target.
         canvas.setBitmap(null);
-        long end = System.currentTimeMillis();
 
         return bitmap;
     }
 
     //像素值
     public static Bitmap getMosaicsBitmaps(Bitmap bmp, double multiple) {
-        long start = System.currentTimeMillis();
-
         int bmpWidth = bmp.getWidth();
         int bmpHeight = bmp.getHeight();
 
@@ -209,7 +204,6 @@ public class MonitorDialogActivity extends Activity {
             }
         }
 
-        long end = System.currentTimeMillis();
         return Bitmap.createBitmap(pixs, bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
     }
 
@@ -270,7 +264,7 @@ public class MonitorDialogActivity extends Activity {
 
         // Views are looked up in the layout set by setContentView in onCreate, not in
         // mContentView.
-        dangerImage = (ImageView) findViewById(R.id.dangerImage);
+        dangerImage = findViewById(R.id.dangerImage);
 
         // With no devices, only the warning image shows and the list is never set up.
         if (mDeviceList.size() == 0) {
@@ -314,7 +308,7 @@ public class MonitorDialogActivity extends Activity {
 
         }
 
-        okButton = (TextView) findViewById(R.id.dialog_ok);
+        okButton = findViewById(R.id.dialog_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -337,7 +331,7 @@ public class MonitorDialogActivity extends Activity {
             }
         });
 
-        cancelButton = (TextView) findViewById(R.id.dialog_cancel);
+        cancelButton = findViewById(R.id.dialog_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,15 +344,12 @@ public class MonitorDialogActivity extends Activity {
                     // chooses the analytics label.
                     NativeAd nativeAd = (NativeAd) MapCacheManager.getInstance().getMapCache().get("reportNativeAd");
                     Intent intent;
-                    Bundle bundle;
                     if (nativeAd != null && nativeAd.isAdLoaded()) {
                         MainApplication.sendEvent("monitor", "click", "cancel_monitor_load_ad");
                         intent = new Intent(getApplicationContext(), MainActivity.class);
-                        bundle = new Bundle();
                     } else {
                         MainApplication.sendEvent("monitor", "click", "cancel_monitor_noload_ad");
                         intent = new Intent(getApplicationContext(), MainActivity.class);
-                        bundle = new Bundle();
                     }
                     intent.putExtra("fromActivity", "MonitorDialogActivity");
                     startActivityForResult(intent, 1);
@@ -464,15 +455,12 @@ public class MonitorDialogActivity extends Activity {
                 } else {
                     NativeAd nativeAd = (NativeAd) MapCacheManager.getInstance().getMapCache().get("reportNativeAd");
                     Intent intent;
-                    Bundle bundle;
                     if (nativeAd != null && nativeAd.isAdLoaded()) {
                         MainApplication.sendEvent("monitor", "click", "cancel_monitor_load_ad");
                         intent = new Intent(getApplicationContext(), MainActivity.class);
-                        bundle = new Bundle();
                     } else {
                         MainApplication.sendEvent("monitor", "click", "cancel_monitor_noload_ad");
                         intent = new Intent(getApplicationContext(), MainActivity.class);
-                        bundle = new Bundle();
                     }
                     intent.putExtra("fromActivity", "MonitorDialogActivity");
                     startActivityForResult(intent, 1);
@@ -482,8 +470,7 @@ public class MonitorDialogActivity extends Activity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                // -1 is the value of Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
             }
 
             @Override
@@ -520,7 +507,7 @@ public class MonitorDialogActivity extends Activity {
         // The window is the screen width minus 44 dp of side margins. For example, if 44 dp is 132
         // px on a 1080 px screen, the window is 948 px wide.
         screenWidth = screenWidth - DensityUtil.dip2px(mContext, MARGIN_LEFT_DP + MARGIN_RIGHT_DP);
-        nativeBannerAdContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
+        nativeBannerAdContainer = findViewById(R.id.native_banner_ad_container);
         // Hidden until inflateAd fills it and makes it visible.
         nativeBannerAdContainer.setVisibility(View.GONE);
 
@@ -558,21 +545,17 @@ public class MonitorDialogActivity extends Activity {
             } else {
                 NativeAd nativeAd = (NativeAd) MapCacheManager.getInstance().getMapCache().get("reportNativeAd");
                 Intent intent;
-                Bundle bundle;
                 if (nativeAd != null && nativeAd.isAdLoaded()) {
                     if (!nativeAd.isAdInvalidated()) {
                         MainApplication.sendEvent("monitor", "click", "back_monitor_load_ad");
                         intent = new Intent(getApplicationContext(), MainActivity.class);
-                        bundle = new Bundle();
                     } else {
                         MainApplication.sendEvent("monitor", "click", "back_monitor_load_ad");
                         intent = new Intent(getApplicationContext(), MainActivity.class);
-                        bundle = new Bundle();
                     }
                 } else {
                     MainApplication.sendEvent("monitor", "click", "back_monitor_noload_ad");
                     intent = new Intent(getApplicationContext(), MainActivity.class);
-                    bundle = new Bundle();
                 }
                 intent.putExtra("fromActivity", "MonitorDialogActivity");
                 startActivityForResult(intent, 1);
@@ -670,9 +653,9 @@ public class MonitorDialogActivity extends Activity {
                             parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
 
-            viewHolder.mImg = (ImageView) view
+            viewHolder.mImg = view
                     .findViewById(R.id.id_index_gallery_item_image);
-            viewHolder.mTxt = (TextView) view
+            viewHolder.mTxt = view
                     .findViewById(R.id.id_index_gallery_item_text);
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -110,7 +110,7 @@ public class WifiTestActivity extends AppCompatActivity {
             DisplayToast(getString(R.string.ap_num_tip, apList.size(), compNum));
         }
 
-        apListView = (ListView) findViewById(R.id.apList);
+        apListView = findViewById(R.id.apList);
         apListView.setAdapter(new ApListAdapter(this, apList, 0));
         // A tap on a row checks or unchecks it for the next test.
         apListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,7 +121,7 @@ public class WifiTestActivity extends AppCompatActivity {
             }
         });
 
-        startButton = (Button) findViewById(R.id.startTest);
+        startButton = findViewById(R.id.startTest);
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startButton.setEnabled(false);

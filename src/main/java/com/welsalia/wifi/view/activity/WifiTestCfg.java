@@ -184,8 +184,7 @@ public class WifiTestCfg extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wificfg);
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = getSharedPreferences("wificfg", 0);
+        preferences = getSharedPreferences("wificfg", MODE_PRIVATE);
         editor = preferences.edit();
 
         toolbar = getSupportActionBar();
@@ -196,29 +195,29 @@ public class WifiTestCfg extends AppCompatActivity {
         }
         Log.i("WifiTestCfg", "准备初始化config");
 
-        compFlag = (EditText) findViewById(R.id.EditText01);
-        WEP_KEY = (EditText) findViewById(R.id.EditText02);
-        WPA_KEY = (EditText) findViewById(R.id.EditText03);
-        phoneNum = (EditText) findViewById(R.id.EditText04);
+        compFlag = findViewById(R.id.EditText01);
+        WEP_KEY = findViewById(R.id.EditText02);
+        WPA_KEY = findViewById(R.id.EditText03);
+        phoneNum = findViewById(R.id.EditText04);
         // The phone number field and its toggle are hidden, but they are still loaded and saved
         // like the others.
         phoneNum.setVisibility(View.GONE);
-        phoneNumCheckBox = (CheckBox) findViewById(R.id.CheckBox01);
+        phoneNumCheckBox = findViewById(R.id.CheckBox01);
         phoneNumCheckBox.setVisibility(View.GONE);
-        email = (EditText) findViewById(R.id.EditText05);
-        emailCheckBox = (CheckBox) findViewById(R.id.CheckBox02);
-        testServer = (EditText) findViewById(R.id.EditText06);
-        testServerCheckBox = (CheckBox) findViewById(R.id.CheckBox03);
-        saveButton = (Button) findViewById(R.id.Button04);
-        defaultButton = (Button) findViewById(R.id.Button05);
-        compNum = (EditText) findViewById(R.id.ApNum);
-        compNumCheckBox = (CheckBox) findViewById(R.id.CheckBox04);
+        email = findViewById(R.id.EditText05);
+        emailCheckBox = findViewById(R.id.CheckBox02);
+        testServer = findViewById(R.id.EditText06);
+        testServerCheckBox = findViewById(R.id.CheckBox03);
+        saveButton = findViewById(R.id.Button04);
+        defaultButton = findViewById(R.id.Button05);
+        compNum = findViewById(R.id.ApNum);
+        compNumCheckBox = findViewById(R.id.CheckBox04);
 
-        WEP128_KEY =(EditText)findViewById(R.id.wep128);
-        radius_username =(EditText)findViewById(R.id.username);
-        radius_password =(EditText)findViewById(R.id.password);
-        CA_CERT =(EditText)findViewById(R.id.CA);
-        USER_CERT =(EditText)findViewById(R.id.USER);
+        WEP128_KEY =findViewById(R.id.wep128);
+        radius_username =findViewById(R.id.username);
+        radius_password =findViewById(R.id.password);
+        CA_CERT =findViewById(R.id.CA);
+        USER_CERT =findViewById(R.id.USER);
 
 
         // Runs before the checkbox listeners are attached, so its setChecked calls fire no

@@ -62,22 +62,22 @@ public class ApListAdapter extends BaseAdapter {
 	 * Replaces arraylist with rows that hold only SSID and a result line. These rows have no
 	 * BSSID, so the logo step in getView throws after the text and check box are set.
 	 */
-	private void TestResult(ArrayList<Map<String, Object>> arraylist2) {
-		ArrayList<Map<String, Object>> arraylist3 = new ArrayList<Map<String, Object>>();
+	private void TestResult(ArrayList<Map<String, Object>> results) {
+		ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 		String ssid;
 		String result;
 		String ssidresult;
 		Map<String, Object> map;
-		Log.v("TestResult ap totolsize", Integer.toString(arraylist2.size()));
+		Log.v("TestResult ap totolsize", Integer.toString(results.size()));
 		// 输出wifi连接测试结果
 		isSelected = new HashMap<Integer, Boolean>();
-		for (int i = 0; i < arraylist2.size(); i++) {
+		for (int i = 0; i < results.size(); i++) {
 			map = new HashMap<String, Object>();
 			// Each input map needs non-null "result" and "SSID" entries. Otherwise toString
 			// throws, and nothing here catches it.
-			result = arraylist2.get(i).get("result").toString();
-			ssid = arraylist2.get(i).get("SSID").toString();
+			result = results.get(i).get("result").toString();
+			ssid = results.get(i).get("SSID").toString();
 			// Passing rows start unchecked and failing rows start checked.
 			if (result.endsWith("PASS")) {
 				isSelected.put(i, false);
@@ -88,9 +88,9 @@ public class ApListAdapter extends BaseAdapter {
 			}
 			map.put("SSID", ssid);
 			map.put("capabilities", ssidresult);
-			arraylist3.add(map);
+			rows.add(map);
 		}
-		arraylist = arraylist3;
+		arraylist = rows;
 
 	}
 
@@ -119,9 +119,9 @@ public class ApListAdapter extends BaseAdapter {
 		return isSelected;
 	}
 
-	private void init(ArrayList<Map<String, Object>> arraylist2) {
+	private void init(ArrayList<Map<String, Object>> rows) {
 		isSelected = new HashMap<Integer, Boolean>();
-		for (int i = 0; i < arraylist2.size(); i++) {
+		for (int i = 0; i < rows.size(); i++) {
 			isSelected.put(i, true);
 		}
 	}
@@ -150,12 +150,12 @@ public class ApListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list, null);
-			holder.ssid = (TextView) convertView.findViewById(R.id.TextView01);
-			holder.capabilities = (TextView) convertView
+			holder.ssid = convertView.findViewById(R.id.TextView01);
+			holder.capabilities = convertView
 					.findViewById(R.id.TextView02);
-			holder.checkBox = (CheckBox) convertView
+			holder.checkBox = convertView
 					.findViewById(R.id.CheckBox01);
-			holder.logoImage = (ImageView) convertView
+			holder.logoImage = convertView
 					.findViewById(R.id.routerLogo);
 			convertView.setTag(holder);
 
@@ -173,10 +173,10 @@ public class ApListAdapter extends BaseAdapter {
 			holder.checkBox.setChecked(isSelected.get(position));
 			// A recycled row drops the previous access point's logo first.
 			holder.logoImage.setImageDrawable(null);
-			String r = getManufactureLogo(getManufacture(arraylist
+			String logoName = getManufactureLogo(getManufacture(arraylist
 					.get(position).get("BSSID").toString()));
-			if (r != null) {
-				holder.logoImage.setImageBitmap(getImageFromAssetsFile(r
+			if (logoName != null) {
+				holder.logoImage.setImageBitmap(getImageFromAssetsFile(logoName
 						+ ".png"));
 			}
 

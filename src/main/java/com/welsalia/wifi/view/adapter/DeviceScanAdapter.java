@@ -136,11 +136,11 @@ public class DeviceScanAdapter extends RecyclerView.Adapter<DeviceScanAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            logo = (ImageView) itemView.findViewById(R.id.device_logo);
-            name = (TextView) itemView.findViewById(R.id.device_name);
-            ip = (TextView) itemView.findViewById(R.id.device_ip);
-            mac = (TextView) itemView.findViewById(R.id.device_mac);
-            tag = (TextView) itemView.findViewById(R.id.device_tag);
+            logo = itemView.findViewById(R.id.device_logo);
+            name = itemView.findViewById(R.id.device_name);
+            ip = itemView.findViewById(R.id.device_ip);
+            mac = itemView.findViewById(R.id.device_mac);
+            tag = itemView.findViewById(R.id.device_tag);
         }
     }
 }

@@ -45,9 +45,9 @@ public class SimpleListAdapter extends BaseAdapter {
         return isSelected;
     }
 
-    private void init(ArrayList<Map<String, Object>> arraylist2) {
+    private void init(ArrayList<Map<String, Object>> rows) {
         isSelected = new HashMap<Integer, Boolean>();
-        for (int i = 0; i < arraylist2.size(); i++) {
+        for (int i = 0; i < rows.size(); i++) {
             isSelected.put(i, true);
         }
     }
@@ -79,8 +79,8 @@ public class SimpleListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.simplelist, null);
-            holder.text1 = (TextView) convertView.findViewById(R.id.text1);
-            holder.text2 = (TextView) convertView.findViewById(R.id.text2);
+            holder.text1 = convertView.findViewById(R.id.text1);
+            holder.text2 = convertView.findViewById(R.id.text2);
             convertView.setTag(holder);
 
         } else {

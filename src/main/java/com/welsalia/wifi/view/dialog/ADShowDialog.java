@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -101,15 +100,13 @@ public class ADShowDialog extends BaseDialog {
         // density 3 that is 1080 - 90 = 990 px.
         screenWidth = dm.widthPixels;//获取屏幕宽度
 
-        screenWidth = screenWidth - DensityUtil.dip2px(mContext, 30);
+        screenWidth = screenWidth - DensityUtil.dip2px(mContext, MARGIN_LEFT_DP + MARGIN_RIGHT_DP);
 
 
         // Both ads are read from the shared cache and may be null. A value of another type under
         // either key fails the cast here.
-        MapCacheManager.getInstance();
-        nativeAd = (NativeAd) MapCacheManager.getMapCache().get("reportNativeAd");
-        MapCacheManager.getInstance();
-        nativeBannerAd = (NativeBannerAd) MapCacheManager.getMapCache().get("nativeBannerAd");
+        nativeAd = (NativeAd) MapCacheManager.getInstance().getMapCache().get("reportNativeAd");
+        nativeBannerAd = (NativeBannerAd) MapCacheManager.getInstance().getMapCache().get("nativeBannerAd");
 
 
         // The content view is built before the dialog exists so that show() can attach it.
@@ -200,11 +197,11 @@ public class ADShowDialog extends BaseDialog {
 
         // Create native UI using the ad metadata.
         // Set the Text.
-        ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
+        ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
 
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
 
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -212,7 +209,7 @@ public class ADShowDialog extends BaseDialog {
 
         // The search starts from the dialog root, so it returns the first view with this id in
         // either layout.
-        LinearLayout adChoicesContainer = (LinearLayout) mContentView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = mContentView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(mContext, nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
@@ -231,13 +228,13 @@ public class ADShowDialog extends BaseDialog {
      */
     private void initContentView(NativeAd nativeAd) {
         mContentView = mLayoutInflater.inflate(R.layout.ad_show_dialog, null);
-        topText = (TextView) mContentView.findViewById(R.id.texttop);
-        bottomText = (TextView) mContentView.findViewById(R.id.textbottom);
+        topText = mContentView.findViewById(R.id.texttop);
+        bottomText = mContentView.findViewById(R.id.textbottom);
 
 
 
-        nativeAdContainer = (LinearLayout) mContentView.findViewById(R.id.native_report_ad_container);
-        nativeBannerAdContainer = (RelativeLayout) mContentView.findViewById(R.id.native_banner_ad_container);
+        nativeAdContainer = mContentView.findViewById(R.id.native_report_ad_container);
+        nativeBannerAdContainer = mContentView.findViewById(R.id.native_banner_ad_container);
 
         if (nativeAd != null) {
 
@@ -422,8 +419,6 @@ public class ADShowDialog extends BaseDialog {
 
         // When the ad is missing, unloaded or invalidated, the call returns without showing anything.
         if(nativeAd != null && nativeAd.isAdLoaded() && !nativeAd.isAdInvalidated()) {
-            String headTips = "顶部";
-            SpannableString textDetailTips = new SpannableString(headTips);
             mAlertDialog.show();
             // The content is set after show(), because AlertDialog installs its own layout when
             // first shown.

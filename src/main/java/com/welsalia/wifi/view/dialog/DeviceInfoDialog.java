@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -81,8 +80,8 @@ public class DeviceInfoDialog extends BaseDialog {
     final int MARGIN_BOTTOM_DP = 60;
     private final String TAG = "wifitest";
     private String appName;
-    public static final int BUTTON_POSITIVE = -1;  // like DialogInterface.BUTTON1
-    public static final int BUTTON_NEGATIVE = -2;  // like DialogInterface.BUTTON2
+    public static final int BUTTON_POSITIVE = DialogInterface.BUTTON_POSITIVE;
+    public static final int BUTTON_NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
 
     public DeviceInfoDialog(Context context, IP_MAC ip_MAC) {
         this.mContext = context;
@@ -152,8 +151,7 @@ public class DeviceInfoDialog extends BaseDialog {
 
         @Override
         public void onClick(View v) {
-            // The dialog is dismissed before the caller is notified, and the caller gets -2, the
-            // same value as DialogInterface.BUTTON_NEGATIVE.
+            // The dialog is dismissed before the caller is notified with BUTTON_NEGATIVE.
             dismiss();
             if (cancelListener != null) {
                 cancelListener.onClick(mAlertDialog, BUTTON_NEGATIVE);
@@ -197,16 +195,16 @@ public class DeviceInfoDialog extends BaseDialog {
         adView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.ad_search_style, nativeAdContainer, false);
         nativeAdContainer.addView(adView);
 
-        ImageView imageView = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        TextView title = (TextView) adView.findViewById(R.id.native_ad_title);
+        ImageView imageView = adView.findViewById(R.id.native_ad_icon);
+        TextView title = adView.findViewById(R.id.native_ad_title);
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.native_ad_media);
-        Button button = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        MediaView mediaView = adView.findViewById(R.id.native_ad_media);
+        Button button = adView.findViewById(R.id.native_ad_call_to_action);
         title.setText(nativeAd.getAdvertiserName());
         button.setText(nativeAd.getAdCallToAction());
 
         // Add the AdChoices icon
-        LinearLayout adChoicesContainer = (LinearLayout) mContentView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = mContentView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(mContext, nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
@@ -261,21 +259,21 @@ public class DeviceInfoDialog extends BaseDialog {
 
     private void initContentView(NativeAd nativeAd) {
         mContentView = mLayoutInflater.inflate(R.layout.report_dialog, null);
-        topText = (TextView) mContentView.findViewById(R.id.texttop);
-        bottomText = (TextView) mContentView.findViewById(R.id.textbottom);
-        host = (TextView) mContentView.findViewById(R.id.host_name);
+        topText = mContentView.findViewById(R.id.texttop);
+        bottomText = mContentView.findViewById(R.id.textbottom);
+        host = mContentView.findViewById(R.id.host_name);
         host.setText(ip_mac.mDeviceName);
-        vender = (TextView) mContentView.findViewById(R.id.vender);
+        vender = mContentView.findViewById(R.id.vender);
         vender.setText(ip_mac.mManufacture);
-        ip = (TextView) mContentView.findViewById(R.id.ip);
+        ip = mContentView.findViewById(R.id.ip);
         ip.setText(ip_mac.mIp);
-        mac = (TextView) mContentView.findViewById(R.id.device_mac);
+        mac = mContentView.findViewById(R.id.device_mac);
         mac.setText(ip_mac.mMac);
-        port = (TextView) mContentView.findViewById(R.id.portText);
+        port = mContentView.findViewById(R.id.portText);
         // Keeps the text after the first colon, so "x:80" shows "80". With no colon, indexOf gives
         // -1 and the whole string is kept.
         port.setText(ip_mac.mPortString.substring(ip_mac.mPortString.indexOf(":") + 1, ip_mac.mPortString.length()));
-        logoImage = (ImageView) mContentView.findViewById(R.id.logoImage);
+        logoImage = mContentView.findViewById(R.id.logoImage);
 
         if (ip_mac != null) {
             // The logo is looked up by manufacturer name and loaded from assets as "<value>.png".
@@ -289,8 +287,8 @@ public class DeviceInfoDialog extends BaseDialog {
             }
 
         }
-        nativeAdContainer = (LinearLayout) mContentView.findViewById(R.id.native_report_ad_container);
-        nativeBannerAdContainer = (RelativeLayout) mContentView.findViewById(R.id.native_banner_ad_container);
+        nativeAdContainer = mContentView.findViewById(R.id.native_report_ad_container);
+        nativeBannerAdContainer = mContentView.findViewById(R.id.native_banner_ad_container);
         // The ad section is filled only when a report ad is cached. If that ad is not loaded, the
         // banner ad is tried in its place.
         if (nativeAd != null) {
@@ -390,7 +388,7 @@ public class DeviceInfoDialog extends BaseDialog {
             TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
             TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
             AdIconView nativeAdIconView = adView.findViewById(R.id.native_icon_view);
-            Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+            Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
             // Set the Text.
             nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
@@ -435,7 +433,6 @@ public class DeviceInfoDialog extends BaseDialog {
     }
 
     public void show() {
-        SpannableString spannableString = new SpannableString("顶部");
         mAlertDialog.show();
         // The content view is set after show(), because showing an AlertDialog builds its default
         // layout and that would replace a view set earlier.

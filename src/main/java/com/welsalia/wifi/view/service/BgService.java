@@ -24,8 +24,6 @@ public class BgService extends Service {
     Thread thread;
 
     private void showNotification() {
-        CharSequence text = getText(R.string.local_service_started);
-
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -41,8 +39,8 @@ public class BgService extends Service {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setColor(Color.WHITE)
-                .setVisibility(0)
-                .setPriority(-2);
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                .setPriority(NotificationCompat.PRIORITY_MIN);
 
         Notification notification = builder.build();
         startForeground(getClass().hashCode(), notification);

@@ -87,8 +87,6 @@ public class LocalService extends Service {
     }
 
     private void showNotification() {
-        CharSequence text = getText(R.string.local_service_started);
-
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -105,8 +103,8 @@ public class LocalService extends Service {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setColor(Color.WHITE)
-                .setVisibility(0)
-                .setPriority(-2);
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                .setPriority(NotificationCompat.PRIORITY_MIN);
 
         Notification notification = builder.build();
         startForeground(getClass().hashCode(), notification);

@@ -96,8 +96,6 @@ public class MonitorService extends JobService {
     }
 
     private void showNotification() {
-        CharSequence text = getText(R.string.local_service_started);
-
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -113,8 +111,8 @@ public class MonitorService extends JobService {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setColor(Color.WHITE)
-                .setVisibility(0)
-                .setPriority(-2);
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                .setPriority(NotificationCompat.PRIORITY_MIN);
 
         Notification notification = builder.build();
         notificationManager.notify(getClass().hashCode(), notification);
