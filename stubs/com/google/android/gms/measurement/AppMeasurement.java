@@ -1,7 +1,7 @@
 package com.google.android.gms.measurement;
 
 /**
- * Stand-in for the Google measurement entry point: a(boolean) switches measurement on or off.
+ * Stand-in for the Google measurement entry point, which can switch measurement on or off.
  */
 public class AppMeasurement {
 
@@ -11,7 +11,7 @@ public class AppMeasurement {
         this.enabled = enabled;
     }
 
-    public void a(boolean enabled) {
+    public void setMeasurementEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -14,7 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.android.gms.measurement.AppMeasurement;
 import com.google.android.gms.measurement.internal.at;
 import com.google.android.gms.measurement.internal.j;
-import com.google.firebase.a.a_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnectorImpl;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,30 +34,30 @@ public class ComponentsTest {
 
     @Test
     public void eventBusQueuesUntilStartedThenDeliversByExactClass() {
-        o bus = new o(Runnable::run);
+        EventBus bus = new EventBus(Runnable::run);
         List<Object> strings = new ArrayList<>();
         List<Object> numbers = new ArrayList<>();
-        bus.a(String.class, event -> strings.add(event.b()));
-        bus.a(Integer.class, event -> numbers.add(event.b()));
+        bus.subscribe(String.class, event -> strings.add(event.getPayload()));
+        bus.subscribe(Integer.class, event -> numbers.add(event.getPayload()));
 
-        bus.a(new a_2<>(String.class, "early"));
+        bus.publish(new Event<>(String.class, "early"));
         assertTrue(strings.isEmpty());
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(List.of("early"), strings);
 
-        bus.a(new a_2<>(Integer.class, 7));
-        bus.a(new a_2<>(Number.class, 8));
+        bus.publish(new Event<>(Integer.class, 7));
+        bus.publish(new Event<>(Number.class, 8));
         assertEquals(List.of(7), numbers);
         assertEquals(List.of("early"), strings);
     }
 
     @Test
     public void reRegisteredListenerRunsOnceOnItsNewExecutor() {
-        o bus = new o(Runnable::run);
-        bus.a();
+        EventBus bus = new EventBus(Runnable::run);
+        bus.enablePublishingAndFlushPending();
         List<String> log = new ArrayList<>();
-        com.google.firebase.a.b_2<String> listener = event -> log.add(event.b());
+        EventHandler<String> listener = event -> log.add(event.getPayload());
         Executor first = command -> {
             log.add("first");
             command.run();
@@ -61,10 +66,10 @@ public class ComponentsTest {
             log.add("second");
             command.run();
         };
-        bus.a(String.class, first, listener);
-        bus.a(String.class, second, listener);
+        bus.subscribe(String.class, first, listener);
+        bus.subscribe(String.class, second, listener);
 
-        bus.a(new a_2<>(String.class, "x"));
+        bus.publish(new Event<>(String.class, "x"));
 
         assertEquals(List.of("second", "x"), log);
     }
@@ -72,33 +77,32 @@ public class ComponentsTest {
     @Test
     public void lazyProviderRunsFactoryOnceAndCachesNull() {
         int[] calls = {0};
-        q<Object> provider = new q<>(container -> {
+        Lazy<Object> provider = new Lazy<>(container -> {
             calls[0]++;
             return null;
-        }, new b_2() {
+        }, new ComponentContainer() {
         });
 
-        assertNull(provider.a());
-        assertNull(provider.a());
+        assertNull(provider.get());
+        assertNull(provider.get());
         assertEquals(1, calls[0]);
     }
 
     @Test
     public void connectorIsOneInstanceAndFollowsDataCollectionEvents() {
         Context context = RuntimeEnvironment.getApplication();
-        o bus = new o(Runnable::run);
-        bus.a();
-        com.google.firebase.b_2 app = new com.google.firebase.b_2(true, false);
+        EventBus bus = new EventBus(Runnable::run);
+        bus.enablePublishingAndFlushPending();
+        FirebaseApp app = new FirebaseApp(true, false);
 
-        com.google.firebase.analytics.connector.a_2 connector =
-                com.google.firebase.analytics.connector.b_2.a(app, context, bus);
-        assertSame(connector, com.google.firebase.analytics.connector.b_2.a(app, context, bus));
+        AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(app, context, bus);
+        assertSame(connector, AnalyticsConnectorImpl.getInstance(app, context, bus));
 
         AppMeasurement measurement = at.a(context, j.a(new Bundle())).i();
         assertFalse(measurement.isMeasurementEnabled());
-        bus.a(new a_2<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(true)));
+        bus.publish(new Event<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(true)));
         assertTrue(measurement.isMeasurementEnabled());
-        bus.a(new a_2<>(com.google.firebase.a_2.class, new com.google.firebase.a_2(false)));
+        bus.publish(new Event<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(false)));
         assertFalse(measurement.isMeasurementEnabled());
     }
 }

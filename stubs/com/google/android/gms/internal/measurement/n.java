@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.measurement.a.a_2;
+import com.google.android.gms.measurement.a.AppMeasurementSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class n {
     private String screenName;
     private String screenClass;
     private long eventId;
-    private a_2 wrapper;
+    private AppMeasurementSdk wrapper;
 
     private n(String appId) {
         this.appId = appId;
@@ -45,9 +45,9 @@ public class n {
         return instance;
     }
 
-    public synchronized a_2 a() {
+    public synchronized AppMeasurementSdk a() {
         if (wrapper == null) {
-            wrapper = new a_2(this);
+            wrapper = new AppMeasurementSdk(this);
         }
         return wrapper;
     }

@@ -20,11 +20,11 @@ public class InstantAppTest {
     @Test
     public void answerIsCachedPerApplicationContext() {
         Context app = RuntimeEnvironment.getApplication();
-        assertFalse(a_2.a(app));
+        assertFalse(InstantApps.isInstantApp(app));
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.privateFlags |= ApplicationInfo.PRIVATE_FLAG_INSTANT;
-        assertFalse(a_2.a(app));
+        assertFalse(InstantApps.isInstantApp(app));
 
         Context otherApp = new ContextWrapper(app) {
             @Override
@@ -32,6 +32,6 @@ public class InstantAppTest {
                 return this;
             }
         };
-        assertTrue(a_2.a(otherApp));
+        assertTrue(InstantApps.isInstantApp(otherApp));
     }
 }

@@ -3,5 +3,5 @@ package com.google.firebase.analytics.connector;
 /**
  * Stand-in for the analytics connector's type.
  */
-public interface a_2 {
+public interface AnalyticsConnector {
 }

@@ -1,8 +1,0 @@
-package com.google.firebase.b;
-
-/**
- * Stand-in for the Firebase provider: a() gives its value.
- */
-public interface a_2<T> {
-    T a();
-}

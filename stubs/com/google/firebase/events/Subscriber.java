@@ -1,0 +1,12 @@
+package com.google.firebase.events;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Stand-in for the Firebase event subscriber.
+ */
+public interface Subscriber {
+    <T> void subscribe(Class<T> type, EventHandler<? super T> handler);
+
+    <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler);
+}
